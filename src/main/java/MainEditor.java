@@ -1165,6 +1165,7 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 	{
 		GridBagLayout layout = new GridBagLayout();
 		timeSlider = new JSlider(0, 0, 100, 0);
+		timeSlider.setFocusable(false);
 		timeSlider.addMouseListener(mouseHandler);
 		timeSlider.addChangeListener(timeSliderHandler);
 		timeButton = new ToggleButton(

@@ -1,0 +1,4 @@
+// Placeholder until the model issue fills it.
+final class ItemGroup extends MovieItem
+{
+}

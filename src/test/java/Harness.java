@@ -1,0 +1,212 @@
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import javax.swing.JButton;
+import javax.swing.JEditorPane;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+
+// Builds the window as Main does, works it on the event thread, and answers its modal dialogs.
+public abstract class Harness
+{
+	protected JFrame frame;
+	protected MainEditor editor;
+
+	@Before
+	public void start() throws Exception
+	{
+		// The real pointer stays off the window, so only the test's own mouse events count.
+		new java.awt.Robot().mouseMove(0, 0);
+		edt(() -> {
+			License.loadLicense();
+			frame = new JFrame();
+			editor = new MainEditor(frame, frame);
+			frame.setVisible(true);
+		});
+	}
+
+	@After
+	public void stop() throws Exception
+	{
+		edt(() -> {
+			for(Window w : Window.getWindows())
+				w.dispose();
+		});
+	}
+
+	protected interface Task
+	{
+		void run() throws Exception;
+	}
+
+	protected static void edt(Task task) throws Exception
+	{
+		Exception[] thrown = new Exception[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				task.run();
+			}
+			catch(Exception ex)
+			{
+				thrown[0] = ex;
+			}
+		});
+		if(thrown[0] != null)
+			throw thrown[0];
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T> T get(Object owner, String name) throws Exception
+	{
+		for(Class<?> c = owner.getClass(); c != null; c = c.getSuperclass())
+			for(Field f : c.getDeclaredFields())
+				if(f.getName().equals(name))
+				{
+					f.setAccessible(true);
+					return (T)f.get(owner);
+				}
+		throw new NoSuchFieldException(name);
+	}
+
+	protected <T> T get(String name) throws Exception
+	{
+		return get(editor, name);
+	}
+
+	protected static void mouse(Component c, int id, int x, int y, int modifiers) throws Exception
+	{
+		edt(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), modifiers, x, y, 1, false,
+				(modifiers & MouseEvent.META_MASK) != 0 ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1)));
+	}
+
+	// The point of a toolbar item, found by asking the toolbar.
+	protected java.awt.Point toolPoint(String key) throws Exception
+	{
+		EditToolBar bar = get("toolBar");
+		for(int x = 0; x < bar.getWidth(); x++)
+			if(key.equals(bar.nameAt(x, bar.getHeight() / 2)))
+				return new java.awt.Point(x + 4, bar.getHeight() / 2);
+		throw new AssertionError(key);
+	}
+
+	protected void tool(String key) throws Exception
+	{
+		EditToolBar bar = get("toolBar");
+		java.awt.Point p = toolPoint(key);
+		mouse(bar, MouseEvent.MOUSE_PRESSED, p.x, p.y, 0);
+		mouse(bar, MouseEvent.MOUSE_RELEASED, p.x, p.y, 0);
+	}
+
+	// The page shown in the help window, or null.
+	protected static String helpPage() throws Exception
+	{
+		for(Window w : Window.getWindows())
+			if(w.isShowing())
+				for(JEditorPane pane : find(w, JEditorPane.class))
+					return pane.getPage().getPath().replaceAll(".*/", "");
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T> List<T> find(Component c, Class<T> type)
+	{
+		List<T> found = new ArrayList<T>();
+		if(type.isInstance(c))
+			found.add((T)c);
+		if(c instanceof Container)
+			for(Component child : ((Container)c).getComponents())
+				found.addAll(find(child, type));
+		return found;
+	}
+
+	// Each step works the newest shown dialog it fits (returning true), in order; a dialog that
+	// waits too long is closed and the test fails.
+	protected static Thread answer(Predicate<Dialog>... steps)
+	{
+		Thread thread = new Thread(() -> {
+			try
+			{
+				for(Predicate<Dialog> step : steps)
+				{
+					boolean[] done = new boolean[1];
+					for(int i = 0; i < 200 && !done[0]; i++)
+					{
+						Thread.sleep(50);
+						SwingUtilities.invokeAndWait(() -> {
+							for(Window w : Window.getWindows())
+								if(!done[0] && w instanceof Dialog && w.isShowing() && ((Dialog)w).isModal() && !hasShownChild(w))
+									done[0] = step.test((Dialog)w);
+						});
+					}
+					assertTrue("no dialog answered", done[0]);
+				}
+			}
+			catch(Throwable ex)
+			{
+				failure = ex;
+				SwingUtilities.invokeLater(() -> {
+					for(Window w : Window.getWindows())
+						if(w instanceof Dialog)
+							w.dispose();
+				});
+			}
+		});
+		thread.start();
+		return thread;
+	}
+
+	protected static Throwable failure;
+
+	// A step that answers a message or question with the option given and keeps its text.
+	protected static Predicate<Dialog> option(int value, List<String> texts)
+	{
+		return d -> {
+			List<JOptionPane> panes = find(d, JOptionPane.class);
+			if(panes.isEmpty())
+				return false;
+			texts.add(String.valueOf(panes.get(0).getMessage()));
+			SwingUtilities.invokeLater(() -> panes.get(0).setValue(value));
+			return true;
+		};
+	}
+
+	// A step that types the texts into the dialog's text fields in order, then presses a button.
+	protected static Predicate<Dialog> press(String button, String... texts)
+	{
+		return d -> {
+			for(JButton b : find(d, JButton.class))
+				if(button.equals(b.getText()))
+				{
+					List<JTextField> fields = find(d, JTextField.class);
+					for(int i = 0; i < texts.length; i++)
+						fields.get(i).setText(texts[i]);
+					SwingUtilities.invokeLater(b::doClick);
+					return true;
+				}
+			return false;
+		};
+	}
+
+	private static boolean hasShownChild(Window w)
+	{
+		for(Window child : w.getOwnedWindows())
+			if(child.isShowing())
+				return true;
+		return false;
+	}
+}

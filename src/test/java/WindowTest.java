@@ -1,0 +1,91 @@
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+
+import org.junit.Test;
+
+// The window's help: status texts, the help button, F1, what's-this, and the window's place.
+public class WindowTest extends Harness
+{
+	private String status() throws Exception
+	{
+		return get(get("statusBar"), "message");
+	}
+
+	@Test
+	public void statusBarShowsTheTextOfTheControlUnderTheMouse() throws Exception
+	{
+		mouse(get("playButton"), MouseEvent.MOUSE_ENTERED, 1, 1, 0);
+		assertEquals(Messages.get("TT.MoviePlay"), status());
+		mouse(get("timeSlider"), MouseEvent.MOUSE_ENTERED, 1, 1, 0);
+		assertEquals(Messages.get("TT.Rulerbar"), status());
+		EditToolBar bar = get("toolBar");
+		Point cut = toolPoint("EditCut");
+		mouse(bar, MouseEvent.MOUSE_ENTERED, cut.x, cut.y, 0);
+		mouse(bar, MouseEvent.MOUSE_MOVED, cut.x, cut.y, 0);
+		assertEquals(Messages.get("TT.EditCut"), status());
+		mouse(bar, MouseEvent.MOUSE_MOVED, 1, 1, 0);
+		assertEquals(Messages.get("TT.DefaultOff"), status());
+	}
+
+	@Test
+	public void helpButtonAndF1OpenTheContents() throws Exception
+	{
+		for(int i = 0; i < 40 && !frame.isFocused(); i++)
+			Thread.sleep(50);
+		Robot robot = new Robot();
+		robot.keyPress(KeyEvent.VK_F1);
+		robot.keyRelease(KeyEvent.VK_F1);
+		robot.waitForIdle();
+		edt(() -> { });
+		assertEquals("content.htm", helpPage());
+		edt(() -> UiUtils.openHelp("canvas.htm"));
+		edt(() -> ((JButton)get("helpButton")).doClick());
+		assertEquals("content.htm", helpPage());
+	}
+
+	@Test
+	public void whatsThisOpensThePageOfTheClickedPart() throws Exception
+	{
+		edt(() -> ((JButton)get("whatIsButton")).doClick());
+		assertEquals(Messages.get("M.l.1"), status());
+		Component glass = frame.getGlassPane();
+		Point p = javax.swing.SwingUtilities.convertPoint(get("toolBar"), toolPoint("EditCut"), glass);
+		mouse(glass, MouseEvent.MOUSE_CLICKED, p.x, p.y, 0);
+		assertEquals("EditCutCopyPaste.htm", helpPage());
+		assertEquals(Messages.get("TT.DefaultOff"), status());
+	}
+
+	private Rectangle boundsWith(String position) throws Exception
+	{
+		Settings.put("WindowPosition", position);
+		Rectangle[] r = new Rectangle[1];
+		edt(() -> {
+			JFrame f = new JFrame();
+			new MainEditor(f, f);
+			r[0] = f.getBounds();
+			f.dispose();
+		});
+		return r[0];
+	}
+
+	@Test
+	public void windowPositionIsUsedOrFallsBackToCentred() throws Exception
+	{
+		assertEquals(new Rectangle(10, 20, 640, 480), boundsWith("10 20 640 480"));
+		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+		Rectangle centred = new Rectangle((screen.width - 800) / 2, (screen.height - 600) / 2, 800, 600);
+		assertEquals(centred, boundsWith("10 20 wide"));
+		assertEquals(centred, boundsWith(""));
+	}
+}
