@@ -1,67 +1,137 @@
+import java.awt.BasicStroke;
+import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
 
 import javax.swing.JPanel;
+import javax.swing.Timer;
 
-// Placeholder until the model issue fills it.
+// Draws the movie's stage on the canvas at the zoom, with the selection marked, the shapes
+// outlined in shape mode, the rubber band and the previews. One timer serves the newest
+// renderer: it keeps the canvas current and runs the selection marker's dashes.
 final class MovieRenderer
 {
+	private static MovieRenderer active;
+	private static final Timer timer = new Timer(100, new ActionListener()
+	{
+		public void actionPerformed(ActionEvent e)
+		{
+			if(active != null)
+			{
+				if(!active.paused)
+					active.phase = (active.phase + 1) % 8;
+				active.repaint();
+			}
+		}
+	});
+	
+	private final Movie movie;
+	private JPanel canvas;
+	private float zoom = 1.0f;
+	private int phase;
+	private boolean paused, shapeMode, snap;
+	private Rectangle2D band;
+	
 	MovieRenderer(Movie movie)
 	{
-		throw new UnsupportedOperationException();
+		this.movie = movie;
+		active = this;
+		timer.start();
 	}
 	
 	public void place(JPanel canvas, float zoom)
 	{
-		throw new UnsupportedOperationException();
+		this.canvas = canvas;
+		this.zoom = zoom;
 	}
 	
 	public void paint(Graphics2D g)
 	{
-		throw new UnsupportedOperationException();
+		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+		g.scale(zoom, zoom);
+		for(int i = 0; i < movie.stage.size(); i++)
+			((MovieItem)movie.stage.get(i)).paint(g);
+		if(movie.previewItems != null)
+			for(int i = 0; i < movie.previewItems.size(); i++)
+				((MovieItem)movie.previewItems.get(i)).paint(g);
+		if(movie.preview != null)
+		{
+			g.setColor(movie.pen);
+			g.fill(movie.preview);
+		}
+		float unit = 1.0f / zoom;
+		BasicStroke dashes = new BasicStroke(unit, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10.0f,
+				new float[] {4.0f * unit, 4.0f * unit}, phase * unit);
+		g.setStroke(new BasicStroke(unit));
+		if(shapeMode)
+		{
+			ArrayList shapes = new ArrayList();
+			for(int i = 0; i < movie.selection.size(); i++)
+				((MovieItem)movie.selection.get(i)).shapes(shapes);
+			for(int i = 0; i < shapes.size(); i++)
+			{
+				g.setColor(movie.picked.contains(shapes.get(i)) ? Color.red : Color.gray);
+				g.draw(((MovieItem)shapes.get(i)).area);
+			}
+		}
+		g.setStroke(dashes);
+		g.setColor(Color.black);
+		for(int i = 0; i < movie.selection.size(); i++)
+			g.draw(((MovieItem)movie.selection.get(i)).getBounds());
+		if(band != null)
+			g.draw(band);
 	}
 	
 	public void repaint()
 	{
-		throw new UnsupportedOperationException();
+		if(canvas != null)
+			canvas.repaint();
 	}
 	
 	public void refreshAll()
 	{
-		throw new UnsupportedOperationException();
-	}
-	
-	public void reload()
-	{
-		throw new UnsupportedOperationException();
+		repaint();
 	}
 	
 	public void rebuild()
 	{
-		throw new UnsupportedOperationException();
+		repaint();
 	}
 	
-	public void setPaused(boolean paused)
+	public void reload()
 	{
-		throw new UnsupportedOperationException();
-	}
-	
-	public void setShapeMode(boolean shapeMode)
-	{
-		throw new UnsupportedOperationException();
+		snap = Settings.getBoolean("Snap");
 	}
 	
 	public boolean isSnapping()
 	{
-		throw new UnsupportedOperationException();
+		return snap;
+	}
+	
+	public void setPaused(boolean paused)
+	{
+		this.paused = paused;
+	}
+	
+	public void setShapeMode(boolean shapeMode)
+	{
+		this.shapeMode = shapeMode;
+		repaint();
 	}
 	
 	public void selectArea(double x1, double y1, double x2, double y2)
 	{
-		throw new UnsupportedOperationException();
+		band = new Rectangle2D.Double(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1));
+		repaint();
 	}
 	
 	public void commit()
 	{
-		throw new UnsupportedOperationException();
+		band = null;
+		repaint();
 	}
 }

@@ -1,18 +1,36 @@
-// Placeholder until the time issue fills it.
-final class SessionRecord
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.Timer;
+
+// A playing session: a timer at the movie's frame delay ticks the movie to its next frame.
+final class SessionRecord implements ActionListener
 {
+	final boolean loop;
+	private final Movie movie;
+	private final Timer timer;
+	
 	SessionRecord(Movie movie, boolean loop)
 	{
-		throw new UnsupportedOperationException();
+		this.movie = movie;
+		this.loop = loop;
+		movie.setPlaying(true);
+		movie.setSession(this);
+		timer = new Timer((int)movie.getFrameDelay(), this);
+	}
+	
+	public void actionPerformed(ActionEvent e)
+	{
+		movie.tick();
 	}
 	
 	public void resume()
 	{
-		throw new UnsupportedOperationException();
+		timer.start();
 	}
 	
 	public void pause()
 	{
-		throw new UnsupportedOperationException();
+		timer.stop();
 	}
 }

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertTrue;
 
+import java.awt.BasicStroke;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
@@ -70,22 +71,74 @@ public abstract class Harness
 			throw thrown[0];
 	}
 
-	@SuppressWarnings("unchecked")
-	protected static <T> T get(Object owner, String name) throws Exception
+	private static Field field(Object owner, String name) throws Exception
 	{
 		for(Class<?> c = owner.getClass(); c != null; c = c.getSuperclass())
 			for(Field f : c.getDeclaredFields())
 				if(f.getName().equals(name))
 				{
 					f.setAccessible(true);
-					return (T)f.get(owner);
+					return f;
 				}
 		throw new NoSuchFieldException(name);
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T> T get(Object owner, String name) throws Exception
+	{
+		return (T)field(owner, name).get(owner);
+	}
+
+	protected static void set(Object owner, String name, Object value) throws Exception
+	{
+		field(owner, name).set(owner, value);
 	}
 
 	protected <T> T get(String name) throws Exception
 	{
 		return get(editor, name);
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T> T call(Object owner, String name, Object... args) throws Exception
+	{
+		for(java.lang.reflect.Method m : owner.getClass().getDeclaredMethods())
+			if(m.getName().equals(name) && m.getParameterCount() == args.length)
+			{
+				m.setAccessible(true);
+				return (T)m.invoke(owner, args);
+			}
+		throw new NoSuchMethodException(name);
+	}
+
+	protected Movie movie() throws Exception
+	{
+		return get("movie");
+	}
+
+	// A w x h rectangle at x, y, drawn as a thick pen stroke and left selected.
+	protected MovieItem shape(double x, double y, double w, double h) throws Exception
+	{
+		edt(() -> {
+			movie().drawStroke(x, y + h / 2, x + w, y + h / 2, new BasicStroke((float)h, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER));
+			movie().finishStroke(null);
+		});
+		return movie().getCurrent();
+	}
+
+	// A press, a drag when the points differ, and a release on the canvas.
+	protected void drag(int x1, int y1, int x2, int y2, int modifiers) throws Exception
+	{
+		Component canvas = get("canvas");
+		mouse(canvas, MouseEvent.MOUSE_PRESSED, x1, y1, modifiers);
+		if(x1 != x2 || y1 != y2)
+			mouse(canvas, MouseEvent.MOUSE_DRAGGED, x2, y2, modifiers);
+		mouse(canvas, MouseEvent.MOUSE_RELEASED, x2, y2, modifiers);
+	}
+
+	protected void click(int x, int y, int modifiers) throws Exception
+	{
+		drag(x, y, x, y, modifiers);
 	}
 
 	protected static void mouse(Component c, int id, int x, int y, int modifiers) throws Exception
