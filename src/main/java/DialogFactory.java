@@ -1,9 +1,9 @@
-// Placeholder until the dialog issues fill it.
+// Makes the editor's dialogs; the ones still to come throw until their issue fills them.
 final class DialogFactory
 {
 	public static MovieLoader loader()
 	{
-		throw new UnsupportedOperationException();
+		return new MovieLoader();
 	}
 	
 	public static NewDialog newDialog()
@@ -28,12 +28,12 @@ final class DialogFactory
 	
 	public static FpsDialog fpsDialog()
 	{
-		throw new UnsupportedOperationException();
+		return new FpsDialog();
 	}
 	
 	public static TrimDialog trimDialog()
 	{
-		throw new UnsupportedOperationException();
+		return new TrimDialog();
 	}
 	
 	public static ShapeDialog shapeDialog()

@@ -1,15 +1,25 @@
-import javax.swing.JDialog;
+import javax.swing.JTextField;
 
-// Placeholder until the dialog issue fills it.
-final class FpsDialog extends JDialog
+// Asks the frames per second of a recording.
+final class FpsDialog extends FormDialog
 {
-	public boolean isOk()
+	private final JTextField fps = addField("D.fps", Settings.getString("DefFPS"));
+	private double delay;
+	
+	FpsDialog()
 	{
-		throw new UnsupportedOperationException();
+		super(Messages.get("D.record"));
+		pack();
 	}
 	
+	protected void accept() throws Exception
+	{
+		delay = 1000.0 / number(fps);
+	}
+	
+	// The delay of one frame in milliseconds.
 	public double getFps()
 	{
-		throw new UnsupportedOperationException();
+		return delay;
 	}
 }

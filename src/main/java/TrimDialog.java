@@ -1,15 +1,22 @@
-import javax.swing.JDialog;
+import javax.swing.ButtonGroup;
+import javax.swing.JRadioButton;
 
-// Placeholder until the dialog issue fills it.
-final class TrimDialog extends JDialog
+// Asks whether to cut the movie's start, up to now, or its end, after now.
+final class TrimDialog extends FormDialog
 {
-	public boolean isOk()
+	private final JRadioButton start = (JRadioButton)addRow("D.trimStart", new JRadioButton("", true));
+	
+	TrimDialog()
 	{
-		throw new UnsupportedOperationException();
+		super(Messages.get("D.trim"));
+		ButtonGroup group = new ButtonGroup();
+		group.add(start);
+		group.add((JRadioButton)addRow("D.trimEnd", new JRadioButton()));
+		pack();
 	}
 	
 	public boolean isTrimStart()
 	{
-		throw new UnsupportedOperationException();
+		return start.isSelected();
 	}
 }

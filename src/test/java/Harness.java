@@ -43,10 +43,16 @@ public abstract class Harness
 	@After
 	public void stop() throws Exception
 	{
+		for(String key : new String[] {"AskFPS", "AutoSave", "Snap"})
+			Settings.put(key, "false");
 		edt(() -> {
 			for(Window w : Window.getWindows())
 				w.dispose();
 		});
+		Throwable f = failure;
+		failure = null;
+		if(f != null)
+			throw new AssertionError(f);
 	}
 
 	protected interface Task
