@@ -1,4 +1,4 @@
-// Makes the editor's dialogs; the ones still to come throw until their issue fills them.
+// Makes the editor's dialogs, a new one each time.
 final class DialogFactory
 {
 	public static MovieLoader loader()
@@ -8,22 +8,22 @@ final class DialogFactory
 	
 	public static NewDialog newDialog()
 	{
-		throw new UnsupportedOperationException();
+		return new NewDialog();
 	}
 	
 	public static OpenDialog openDialog()
 	{
-		throw new UnsupportedOperationException();
+		return new OpenDialog();
 	}
 	
 	public static SaveDialog saveDialog()
 	{
-		throw new UnsupportedOperationException();
+		return new SaveDialog();
 	}
 	
 	public static SettingsDialog settingsDialog()
 	{
-		throw new UnsupportedOperationException();
+		return new SettingsDialog();
 	}
 	
 	public static FpsDialog fpsDialog()
@@ -38,11 +38,11 @@ final class DialogFactory
 	
 	public static ShapeDialog shapeDialog()
 	{
-		throw new UnsupportedOperationException();
+		return new ShapeDialog();
 	}
 	
 	public static PermissionDialog permission()
 	{
-		throw new UnsupportedOperationException();
+		return new PermissionDialog();
 	}
 }

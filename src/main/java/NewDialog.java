@@ -1,15 +1,25 @@
-import javax.swing.JDialog;
+import javax.swing.JTextField;
 
-// Placeholder until the dialog issue fills it.
-final class NewDialog extends JDialog
+// Asks the size of a new movie.
+final class NewDialog extends FormDialog
 {
-	public boolean isOk()
+	private final JTextField width = addField("D.width", Settings.getString("DX"));
+	private final JTextField height = addField("D.height", Settings.getString("DY"));
+	private Movie movie;
+	
+	NewDialog()
 	{
-		throw new UnsupportedOperationException();
+		super(Messages.get("D.new"));
+		pack();
+	}
+	
+	protected void accept() throws Exception
+	{
+		movie = new Movie(number(width), number(height));
 	}
 	
 	public Movie getMovie()
 	{
-		throw new UnsupportedOperationException();
+		return movie;
 	}
 }

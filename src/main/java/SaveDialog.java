@@ -1,25 +1,33 @@
-import javax.swing.JDialog;
+import java.io.File;
 
-// Placeholder until the dialog issue fills it.
-final class SaveDialog extends JDialog
+import javax.swing.JFileChooser;
+
+// Chooses where to save a movie, starting at its folder and name.
+final class SaveDialog extends ChooserDialog
 {
+	SaveDialog()
+	{
+		super(Messages.get("D.save"), JFileChooser.SAVE_DIALOG);
+	}
+	
 	public void setMovie(Movie movie)
 	{
-		throw new UnsupportedOperationException();
+		File folder = new File(movie.getPath() == null ? "." : movie.getPath());
+		chooser.setCurrentDirectory(folder);
+		chooser.setSelectedFile(new File(folder, movie.getName()));
+		setVisible(true);
 	}
 	
-	public boolean isOk()
-	{
-		throw new UnsupportedOperationException();
-	}
-	
+	// The folder of the chosen file.
 	public String getPath()
 	{
-		throw new UnsupportedOperationException();
+		return chooser.getSelectedFile().getAbsoluteFile().getParent();
 	}
 	
+	// The chosen file's name; Swing asks this too, before anything is chosen.
 	public String getName()
 	{
-		throw new UnsupportedOperationException();
+		File file = chooser == null ? null : chooser.getSelectedFile();
+		return file == null ? super.getName() : file.getName();
 	}
 }

@@ -32,12 +32,20 @@ public abstract class Harness
 	{
 		// The real pointer stays off the window, so only the test's own mouse events count.
 		new java.awt.Robot().mouseMove(0, 0);
+		open(press("OK"));
+	}
+
+	// Starts as Main does, answering the New dialog with the step given.
+	protected void open(Predicate<Dialog> answerToNew) throws Exception
+	{
 		edt(() -> {
 			License.loadLicense();
 			frame = new JFrame();
 			editor = new MainEditor(frame, frame);
-			frame.setVisible(true);
 		});
+		Thread answers = answer(answerToNew);
+		edt(() -> editor.openFromPath(null));
+		answers.join();
 	}
 
 	@After
@@ -161,6 +169,11 @@ public abstract class Harness
 			if(key.equals(bar.nameAt(x, bar.getHeight() / 2)))
 				return new java.awt.Point(x + 4, bar.getHeight() / 2);
 		throw new AssertionError(key);
+	}
+
+	protected void push(String button) throws Exception
+	{
+		edt(() -> ((JButton)get(button)).doClick());
 	}
 
 	protected void tool(String key) throws Exception

@@ -18,18 +18,11 @@ import java.util.List;
 
 import javax.swing.JSlider;
 
-import org.junit.Before;
 import org.junit.Test;
 
 // The scene's editing jobs, worked through the editor's toolbar, canvas and sliders.
 public class SceneTest extends Harness
 {
-	@Before
-	public void newMovie() throws Exception
-	{
-		edt(() -> editor.createMovie(400, 300));
-	}
-
 	private static void assertBounds(double x, double y, double w, double h, MovieItem item)
 	{
 		Rectangle2D r = item.getBounds();

@@ -9,27 +9,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.JButton;
 import javax.swing.JSlider;
 
-import org.junit.Before;
 import org.junit.Test;
 
 // Recording, playing, seeking, trimming and the movie files, worked through the editor's buttons.
 public class TimeTest extends Harness
 {
 	private final List<String> texts = new ArrayList<String>();
-
-	@Before
-	public void newMovie() throws Exception
-	{
-		edt(() -> editor.createMovie(400, 300));
-	}
-
-	private void push(String button) throws Exception
-	{
-		edt(() -> ((JButton)get(button)).doClick());
-	}
 
 	private void timeClick() throws Exception
 	{
@@ -179,7 +166,7 @@ public class TimeTest extends Harness
 		edt(() -> editor.loadMovie(new Movie(data)));
 		answers.join();
 		assertEquals(Arrays.asList(Messages.format("L.bad", Messages.get("L.cut")), Messages.format("L.bad", Messages.get("L.mark")),
-				Messages.format("M.m.2", "FluxTime Studio", UiUtils.version())), texts);
+				Messages.format("M.m.2", frame.getTitle().split(" - ")[0], UiUtils.version())), texts);
 	}
 
 	@Test

@@ -41,6 +41,11 @@ public class WindowTest extends Harness
 	@Test
 	public void helpButtonAndF1OpenTheContents() throws Exception
 	{
+		// The user brings the window to the front; Xvfb has no window manager to do it.
+		edt(() -> {
+			frame.toFront();
+			frame.requestFocus();
+		});
 		for(int i = 0; i < 40 && !frame.isFocused(); i++)
 			Thread.sleep(50);
 		Robot robot = new Robot();
