@@ -32,8 +32,35 @@ public abstract class Harness
 	{
 		// The real pointer stays off the window, so only the test's own mouse events count.
 		new java.awt.Robot().mouseMove(0, 0);
+		watchdog.setDaemon(true);
+		watchdog.start();
 		open(press("OK"));
 	}
+
+	// A dialog still shown five seconds later waits for an answer that will not come: it is
+	// closed and the test fails, where it would hang.
+	private final Thread watchdog = new Thread(() -> {
+		List<Window> last = new ArrayList<Window>();
+		try
+		{
+			while(true)
+			{
+				Thread.sleep(5000);
+				List<Window> shown = new ArrayList<Window>();
+				for(Window w : Window.getWindows())
+					if(w instanceof Dialog && w.isShowing())
+						shown.add(w);
+				for(Window w : shown)
+					if(last.contains(w))
+					{
+						failure = new AssertionError("unanswered dialog " + ((Dialog)w).getTitle());
+						SwingUtilities.invokeLater(w::dispose);
+					}
+				last = shown;
+			}
+		}
+		catch(InterruptedException ex) { }
+	});
 
 	// Starts as Main does, answering the New dialog with the step given.
 	protected void open(Predicate<Dialog> answerToNew) throws Exception
@@ -57,6 +84,7 @@ public abstract class Harness
 			for(Window w : Window.getWindows())
 				w.dispose();
 		});
+		watchdog.interrupt();
 		Throwable f = failure;
 		failure = null;
 		if(f != null)

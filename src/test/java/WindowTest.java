@@ -41,13 +41,19 @@ public class WindowTest extends Harness
 	@Test
 	public void helpButtonAndF1OpenTheContents() throws Exception
 	{
-		// The user brings the window to the front; Xvfb has no window manager to do it.
+		// The user brings the window to the front (Xvfb has no window manager to do it) and
+		// presses the time slider of a playable movie before F1.
 		edt(() -> {
+			movie().tick();
+			movie().saveRecording();
+			call(editor, "updateMenus");
 			frame.toFront();
 			frame.requestFocus();
 		});
 		for(int i = 0; i < 40 && !frame.isFocused(); i++)
 			Thread.sleep(50);
+		mouse(get("timeSlider"), MouseEvent.MOUSE_PRESSED, 5, 5, 0);
+		mouse(get("timeSlider"), MouseEvent.MOUSE_RELEASED, 5, 5, 0);
 		Robot robot = new Robot();
 		robot.keyPress(KeyEvent.VK_F1);
 		robot.keyRelease(KeyEvent.VK_F1);
