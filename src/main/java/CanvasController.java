@@ -1,3 +1,4 @@
+// What the editor is to its canvas; nothing calls through it.
 interface CanvasController
 {
 }
