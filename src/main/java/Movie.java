@@ -453,10 +453,15 @@ final class Movie
 	// ---- selection ----
 	
 	// The pen takes the colour of the current shape, so new shapes get the colour last shown.
-	private void changed()
+	private void followPen()
 	{
 		if(!isLocked())
 			pen = getCurrent().getColor();
+	}
+	
+	private void changed()
+	{
+		followPen();
 		if(listener != null)
 			listener.refreshColorSliders();
 	}
@@ -473,8 +478,8 @@ final class Movie
 		return null;
 	}
 	
-	// The shapes inside the selected items, bottom first.
-	private ArrayList shapes()
+	// The shapes inside the selected items, bottom first; the renderer outlines them.
+	ArrayList shapes()
 	{
 		ArrayList shapes = new ArrayList();
 		for(int i = 0; i < stage.size(); i++)
@@ -733,8 +738,7 @@ final class Movie
 		List items = shapeMode && picked.size() > 0 ? picked : selection.isEmpty() ? stage.subList(0, 1) : selection;
 		for(int i = 0; i < items.size(); i++)
 			((MovieItem)items.get(i)).adjustColor(dr, dg, db, da);
-		if(!isLocked())
-			pen = getCurrent().getColor();
+		followPen();
 	}
 	
 	// ---- clipboard and groups ----

@@ -69,9 +69,7 @@ final class MovieRenderer
 		g.setStroke(new BasicStroke(unit));
 		if(shapeMode)
 		{
-			ArrayList shapes = new ArrayList();
-			for(int i = 0; i < movie.selection.size(); i++)
-				((MovieItem)movie.selection.get(i)).shapes(shapes);
+			ArrayList shapes = movie.shapes();
 			for(int i = 0; i < shapes.size(); i++)
 			{
 				g.setColor(movie.picked.contains(shapes.get(i)) ? Color.red : Color.gray);
