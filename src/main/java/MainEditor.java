@@ -215,6 +215,7 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 			String msg = Messages.format(messageKeyPrefix + "m.1", path);
 			JOptionPane.showMessageDialog(frame, msg, "FluxTime Studio", 0);
 			ErrorLogger.log(ex);
+			if(movie == null) updateMenus();
 		}
 	}
 	

@@ -51,7 +51,10 @@ final class StatusBar extends ImageBar
 		super.paintComponent(g);
 		FontMetrics metrics = g.getFontMetrics();
 		int y = (getHeight() + metrics.getAscent() - metrics.getDescent()) / 2;
+		int x = getWidth() - coordinateInset - metrics.stringWidth(coordinates);
+		g.drawString(coordinates, x, y);
+		// A long message stops a space short of the coordinates.
+		g.clipRect(0, 0, x - metrics.charWidth(' '), getHeight());
 		g.drawString(message, textInset, y);
-		g.drawString(coordinates, getWidth() - coordinateInset - metrics.stringWidth(coordinates), y);
 	}
 }

@@ -3,6 +3,8 @@ import java.awt.GridBagConstraints;
 import java.awt.Image;
 import java.awt.Window;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 
 import javax.swing.ImageIcon;
 import javax.swing.JEditorPane;
@@ -42,8 +44,8 @@ final class UiUtils
 				GridBagConstraints.BOTH, new java.awt.Insets(0, 0, 0, 0), 0, 0);
 	}
 	
-	// One help window is reused; no browser exists on the machines this runs on. A new pane
-	// reads its first page at once, where a reused one would load later pages in the background.
+	// One help window is reused; no browser exists on the machines this runs on. The page is read
+	// at once: a pane given the URL loads HTML in the background and can be laid out empty.
 	public static void openHelp(String page)
 	{
 		try
@@ -53,7 +55,12 @@ final class UiUtils
 				helpWindow = new JFrame(Messages.get("help"));
 				helpWindow.setSize(420, 360);
 			}
-			JEditorPane pane = new JEditorPane(UiUtils.class.getResource("/help/" + page));
+			URL url = UiUtils.class.getResource("/help/" + page);
+			JEditorPane pane = new JEditorPane();
+			pane.setContentType("text/html");
+			InputStream in = url.openStream();
+			pane.read(in, url);
+			in.close();
 			pane.setEditable(false);
 			helpWindow.setContentPane(new JScrollPane(pane));
 			helpWindow.validate();

@@ -17,6 +17,7 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.text.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -220,6 +221,18 @@ public abstract class Harness
 				for(JEditorPane pane : find(w, JEditorPane.class))
 					return pane.getPage().getPath().replaceAll(".*/", "");
 		return null;
+	}
+
+	// The help window's text, or "" while its view has no more height than one line: a page
+	// that is still loading, or laid out empty, shows nothing.
+	protected static String helpText() throws Exception
+	{
+		for(Window w : Window.getWindows())
+			if(w.isShowing())
+				for(JEditorPane pane : find(w, JEditorPane.class))
+					if(pane.getUI().getRootView(pane).getPreferredSpan(View.Y_AXIS) > pane.getFontMetrics(pane.getFont()).getHeight())
+						return pane.getDocument().getText(0, pane.getDocument().getLength()).trim();
+		return "";
 	}
 
 	@SuppressWarnings("unchecked")

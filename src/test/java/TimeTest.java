@@ -7,8 +7,11 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.JSlider;
 
 import org.junit.Test;
@@ -172,15 +175,24 @@ public class TimeTest extends Harness
 	@Test
 	public void startingWithAFileOpensItFittedOrSaysItCannot() throws Exception
 	{
+		// A failed start leaves no movie, and its controls off: Record and a tool do nothing.
+		edt(() -> editor = new MainEditor(frame = new JFrame(), frame));
+		Thread answers = answer(option(0, texts));
+		edt(() -> editor.openFromPath("missing.mov"));
+		answers.join();
+		push("recordButton");
+		tool("MouseZoom");
+		assertFalse(((JSlider)get("redSlider")).isEnabled());
+		assertFalse(((JButton)get("playButton")).isEnabled());
 		MovieIO.writeMovie(".", "big.mov", new Movie(2000, 1500).getSaveData(null));
 		edt(() -> editor.openFromPath("big.mov"));
 		Thread.sleep(1400);
 		assertEquals(2000, movie().getWidth());
 		assertFalse(frame.getTitle(), frame.getTitle().endsWith(" 100%]"));
-		Thread answers = answer(option(0, texts));
+		answers = answer(option(0, texts));
 		edt(() -> editor.openFromPath("missing.mov"));
 		answers.join();
-		assertEquals(Arrays.asList(Messages.format("M.m.1", "missing.mov")), texts);
+		assertEquals(Collections.nCopies(2, Messages.format("M.m.1", "missing.mov")), texts);
 		assertEquals(2000, movie().getWidth());
 	}
 

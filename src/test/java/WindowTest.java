@@ -1,4 +1,6 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -8,9 +10,13 @@ import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.SwingWorker;
 
 import org.junit.Test;
 
@@ -72,9 +78,47 @@ public class WindowTest extends Harness
 		assertEquals(Messages.get("M.l.1"), status());
 		Component glass = frame.getGlassPane();
 		Point p = javax.swing.SwingUtilities.convertPoint(get("toolBar"), toolPoint("EditCut"), glass);
-		mouse(glass, MouseEvent.MOUSE_CLICKED, p.x, p.y, 0);
+		// The page shows its text as soon as the click is handled, even while every background
+		// worker is busy (as one on a loaded machine may be), which holds up a page read there.
+		String[] shown = new String[1];
+		CountDownLatch busy = new CountDownLatch(1);
+		for(int i = 0; i < 10; i++)
+			new SwingWorker<Object, Object>()
+			{
+				protected Object doInBackground() throws Exception
+				{
+					return busy.await(5, TimeUnit.SECONDS);
+				}
+			}.execute();
+		edt(() -> {
+			glass.dispatchEvent(new MouseEvent(glass, MouseEvent.MOUSE_CLICKED, 0, 0, p.x, p.y, 1, false, MouseEvent.BUTTON1));
+			shown[0] = helpText();
+		});
+		busy.countDown();
+		assertTrue(shown[0], shown[0].matches("Cut, copy and paste\\s+Cut removes .* never cut\\."));
 		assertEquals("EditCutCopyPaste.htm", helpPage());
 		assertEquals(Messages.get("TT.DefaultOff"), status());
+	}
+
+	// The right end of the status bar, from a space before its coordinates, as painted.
+	private int[] statusEnd(String message) throws Exception
+	{
+		StatusBar bar = get("statusBar");
+		int w = bar.getFontMetrics(bar.getFont()).stringWidth(" 360, 167") + (Integer)get(bar, "coordinateInset");
+		BufferedImage image = new BufferedImage(bar.getWidth(), bar.getHeight(), BufferedImage.TYPE_INT_RGB);
+		edt(() -> {
+			bar.setMessage(message);
+			bar.setCoordinates(360, 167);
+			bar.paint(image.getGraphics());
+		});
+		return image.getRGB(bar.getWidth() - w, 0, w, bar.getHeight(), null, 0, w);
+	}
+
+	@Test
+	public void aLongStatusMessageStopsBeforeTheCoordinates() throws Exception
+	{
+		String hint = Messages.get("TT.ColorSlider");
+		assertArrayEquals(statusEnd(""), statusEnd(hint + hint + hint + hint));
 	}
 
 	private Rectangle boundsWith(String position) throws Exception
