@@ -213,26 +213,31 @@ public abstract class Harness
 		mouse(bar, MouseEvent.MOUSE_RELEASED, p.x, p.y, 0);
 	}
 
-	// The page shown in the help window, or null.
-	protected static String helpPage() throws Exception
+	// The help window's pane, or null.
+	private static JEditorPane helpPane()
 	{
 		for(Window w : Window.getWindows())
 			if(w.isShowing())
 				for(JEditorPane pane : find(w, JEditorPane.class))
-					return pane.getPage().getPath().replaceAll(".*/", "");
+					return pane;
 		return null;
+	}
+
+	// The page shown in the help window, or null.
+	protected static String helpPage() throws Exception
+	{
+		JEditorPane pane = helpPane();
+		return pane == null ? null : pane.getPage().getPath().replaceAll(".*/", "");
 	}
 
 	// The help window's text, or "" while its view has no more height than one line: a page
 	// that is still loading, or laid out empty, shows nothing.
 	protected static String helpText() throws Exception
 	{
-		for(Window w : Window.getWindows())
-			if(w.isShowing())
-				for(JEditorPane pane : find(w, JEditorPane.class))
-					if(pane.getUI().getRootView(pane).getPreferredSpan(View.Y_AXIS) > pane.getFontMetrics(pane.getFont()).getHeight())
-						return pane.getDocument().getText(0, pane.getDocument().getLength()).trim();
-		return "";
+		JEditorPane pane = helpPane();
+		if(pane == null || pane.getUI().getRootView(pane).getPreferredSpan(View.Y_AXIS) <= pane.getFontMetrics(pane.getFont()).getHeight())
+			return "";
+		return pane.getDocument().getText(0, pane.getDocument().getLength()).trim();
 	}
 
 	@SuppressWarnings("unchecked")
