@@ -830,7 +830,7 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 			UiUtils.placeOver(dialog, canvasPanel);
 			dialog.show();
 			if(!dialog.isOk()) return;
-			fps = (int)(1000.0D / dialog.getFps());
+			fps = (int)Math.round(1000.0D / dialog.getFps());
 		}
 		else
 			fps = Integer.parseInt(Settings.getString("DefFPS"));

@@ -77,6 +77,10 @@ public class TimeTest extends Harness
 		assertEquals(Arrays.asList(Messages.get("M.m.82")), texts);
 		assertEquals(1, frames());
 		assertEquals(0, (int)display("state"));
+		answers = answer(press("OK", "30"));
+		record(0);
+		answers.join();
+		assertEquals(1000.0 / 30, movie().getFrameDelay(), 1e-9);
 		Settings.put("AskFPS", "false");
 		record(2);
 		assertEquals(3, frames());
