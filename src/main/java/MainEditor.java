@@ -1079,17 +1079,17 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 		return autoSave;
 	}
 	
-	private Component getGlassPane2()
+	private Component getGlassPane()
 	{
 		return ((JFrame)container).getGlassPane();
 	}
 	
-	private Container getContentPane2()
+	private Container getContentPane()
 	{
 		return ((JFrame)container).getContentPane();
 	}
 	
-	private void setContentPane2(Container contentPane)
+	private void setContentPane(Container contentPane)
 	{
 		((JFrame)container).setContentPane(contentPane);
 	}
@@ -1488,7 +1488,7 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 		rootPanel.add("Center", contentWrap);
 		rootPanel.add("East", colorPanel);
 		rootPanel.add("West", Box.createRigidArea(new Dimension(3, 2)));
-		setContentPane2(rootPanel);
+		setContentPane(rootPanel);
 		container.addComponentListener(windowHandler);
 		// Key handling, close handling and saved window bounds apply only when Flags.isFull() is
 		// false.
@@ -1666,8 +1666,8 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 		 */
 		public void mouseClicked(MouseEvent e)
 		{
-			Component glassPane = owner.getGlassPane2();
-			Container contentPane = owner.getContentPane2();
+			Component glassPane = owner.getGlassPane();
+			Container contentPane = owner.getContentPane();
 			Point point = SwingUtilities.convertPoint(glassPane, e.getPoint(), contentPane);
 			Component component = SwingUtilities.getDeepestComponentAt(contentPane, point.x, point.y);
 			String page = "content";
@@ -1729,7 +1729,7 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 		private void showHelpCursor()
 		{
 			if(owner.playState.isPlaying()) owner.onStop();
-			Component component = owner.getGlassPane2();
+			Component component = owner.getGlassPane();
 			component.setVisible(true);
 			component.setCursor(helpCursor);
 			component.addMouseListener(this);
@@ -1741,7 +1741,7 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 		 */
 		private void hideHelpCursor()
 		{
-			Component component = owner.getGlassPane2();
+			Component component = owner.getGlassPane();
 			component.removeMouseListener(this);
 			component.setVisible(false);
 			owner.statusBar.setMessage(null);
@@ -2265,22 +2265,22 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 			System.exit(0);
 		}
 		
-		public void componentShown(ComponentEvent componentevent)
+		public void componentShown(ComponentEvent e)
 		{
 		}
 		
-		public void componentHidden(ComponentEvent componentevent)
+		public void componentHidden(ComponentEvent e)
 		{
 		}
 		
-		public void componentMoved(ComponentEvent componentevent)
+		public void componentMoved(ComponentEvent e)
 		{
 		}
 		
 		/**
 		 * A running session is paused during the relayout and resumed afterwards.
 		 */
-		public void componentResized(ComponentEvent componentevent)
+		public void componentResized(ComponentEvent e)
 		{
 			if(owner.movie != null && owner.timeline != null)
 			{
