@@ -20,6 +20,6 @@ final class ErrorLogger
 	public static void report(Throwable error)
 	{
 		log(error);
-		JOptionPane.showMessageDialog(null, String.valueOf(error.getMessage()), Messages.get("error"), 0);
+		JOptionPane.showMessageDialog(null, String.valueOf(error.getMessage()), Messages.get("error"), JOptionPane.ERROR_MESSAGE);
 	}
 }

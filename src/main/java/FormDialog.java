@@ -76,7 +76,7 @@ class FormDialog extends JDialog implements ActionListener
 		catch(Exception ex)
 		{
 			ok = false;
-			JOptionPane.showMessageDialog(this, ex.getMessage(), getTitle(), 0);
+			JOptionPane.showMessageDialog(this, ex.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	

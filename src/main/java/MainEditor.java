@@ -15,6 +15,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
@@ -213,7 +214,7 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 		catch(Exception ex)
 		{
 			String msg = Messages.format(messageKeyPrefix + "m.1", path);
-			JOptionPane.showMessageDialog(frame, msg, "FluxTime Studio", 0);
+			JOptionPane.showMessageDialog(frame, msg, "FluxTime Studio", JOptionPane.ERROR_MESSAGE);
 			ErrorLogger.log(ex);
 			if(movie == null) updateMenus();
 		}
@@ -247,7 +248,7 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 			if(movie.isLegacy())
 			{
 				String msg = Messages.format(messageKeyPrefix + "m.2", "FluxTime Studio", UiUtils.version());
-				JOptionPane.showMessageDialog(frame, msg, "FluxTime Studio", 1);
+				JOptionPane.showMessageDialog(frame, msg, "FluxTime Studio", JOptionPane.INFORMATION_MESSAGE);
 			}
 			return;
 		}
@@ -463,7 +464,7 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 		if(movie == null)
 		{
 			String msg = Messages.get(messageKeyPrefix + "m.25");
-			JOptionPane.showMessageDialog(frame, msg, "FluxTime Studio", 1);
+			JOptionPane.showMessageDialog(frame, msg, "FluxTime Studio", JOptionPane.INFORMATION_MESSAGE);
 			return;
 		}
 		
@@ -586,8 +587,8 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 		if(movie.getSelection().size() == 1)
 			icon = UiUtils.scaledIcon(shape.getImage(), 175, 175);
 		String title = "FluxTime Studio - " + Messages.get(editCutKey);
-		// 0 is YES_NO_OPTION and 3 is QUESTION_MESSAGE. Any answer other than Yes (0) cancels.
-		if(JOptionPane.showConfirmDialog(frame, msg, title, 0, 3, icon) != 0) return;
+		// Any answer other than Yes cancels.
+		if(JOptionPane.showConfirmDialog(frame, msg, title, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, icon) != JOptionPane.YES_OPTION) return;
 		clipboard = movie.cutSelection();
 		toolBar.setItemEnabled(editPasteKey, true);
 		toolBar.setItemEnabled(editUndoKey, true);
@@ -632,7 +633,7 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 				String msg = Messages.get(messageKeyPrefix + "m.7");
 				ImageIcon icon = UiUtils.scaledIcon(shape.getImage(), 175, 175);
 				String title = "FluxTime Studio - " + Messages.get(objectUngroupKey);
-				if(JOptionPane.showConfirmDialog(frame, msg, title, 0, 3, icon) == 1) return;
+				if(JOptionPane.showConfirmDialog(frame, msg, title, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, icon) == JOptionPane.NO_OPTION) return;
 			}
 			movie.ungroup();
 			toolBar.setItemEnabled(editUndoKey, true);
@@ -792,7 +793,7 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 		}
 		// The movie has nothing to play: the user is told and the slider is reset to frame 0.
 		String msg = Messages.get(messageKeyPrefix + "m.22");
-		JOptionPane.showMessageDialog(frame, msg, "FluxTime Studio", 1);
+		JOptionPane.showMessageDialog(frame, msg, "FluxTime Studio", JOptionPane.INFORMATION_MESSAGE);
 		updatingControls = true;
 		timeSlider.setValue(0);
 		updatingControls = false;
@@ -816,7 +817,7 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 				if(!save)
 				{
 					String msg = Messages.get(messageKeyPrefix + "m.81");
-					if(JOptionPane.showConfirmDialog(frame, msg, "FluxTime Studio", 0, 3) == 0)
+					if(JOptionPane.showConfirmDialog(frame, msg, "FluxTime Studio", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION)
 						save = true;
 				}
 			}
@@ -907,7 +908,7 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 		else if(!movie.isPlayable()) msg = Messages.get(messageKeyPrefix + "m.14");
 		if(msg != null)
 		{
-			JOptionPane.showMessageDialog(frame, msg, "FluxTime Studio", 1);
+			JOptionPane.showMessageDialog(frame, msg, "FluxTime Studio", JOptionPane.INFORMATION_MESSAGE);
 			return;
 		}
 		
@@ -1050,17 +1051,16 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 		if(movie == null) return true;
 		if(!movie.isDirty()) return true;
 		if(!Flags.isAllowed(1)) return true;
-		// 1 is YES_NO_CANCEL and 0 is YES_NO. Yes (0) saves then continues, No (1) continues, and
-		// Cancel or closing the dialog returns false.
-		int mode = hasCancel ? 1 : 0;
+		// Yes saves then continues, No continues, and Cancel or closing the dialog returns false.
+		int mode = hasCancel ? JOptionPane.YES_NO_CANCEL_OPTION : JOptionPane.YES_NO_OPTION;
 		String msg = Messages.get(messageKeyPrefix + "m.9");
-		int result = JOptionPane.showConfirmDialog(frame, msg, "FluxTime Studio", mode, 3);
-		if(result == 0)
+		int result = JOptionPane.showConfirmDialog(frame, msg, "FluxTime Studio", mode, JOptionPane.QUESTION_MESSAGE);
+		if(result == JOptionPane.YES_OPTION)
 		{
 			onSave();
 			return true;
 		}
-		if(result == 1) return true;
+		if(result == JOptionPane.NO_OPTION) return true;
 		else return false;
 	}
 	
@@ -1073,8 +1073,8 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 		if(!autoSave)
 		{
 			String msg = Messages.get(messageKeyPrefix + key);
-			int result = JOptionPane.showConfirmDialog(frame, msg, "FluxTime Studio", 0, 3);
-			autoSave = result == 0;
+			int result = JOptionPane.showConfirmDialog(frame, msg, "FluxTime Studio", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+			autoSave = result == JOptionPane.YES_OPTION;
 		}
 		return autoSave;
 	}
@@ -1103,7 +1103,7 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 		Toolkit toolkit = Toolkit.getDefaultToolkit();
 		Point hotspot = new Point(8, 8);
 		cursors = new ArrayList(11);
-		cursors.add(new Cursor(0));
+		cursors.add(new Cursor(Cursor.DEFAULT_CURSOR));
 		
 		ImageIcon icon = IconLoader.loadCursor(mouseZoomKey);
 		cursors.add(toolkit.createCustomCursor(icon.getImage(), hotspot, mouseZoomKey));
@@ -1165,7 +1165,7 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 	private void buildTimeBar()
 	{
 		GridBagLayout layout = new GridBagLayout();
-		timeSlider = new JSlider(0, 0, 100, 0);
+		timeSlider = new JSlider(HORIZONTAL, 0, 100, 0);
 		timeSlider.setFocusable(false);
 		timeSlider.addMouseListener(mouseHandler);
 		timeSlider.addChangeListener(timeSliderHandler);
@@ -1309,7 +1309,7 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 	 */
 	private void buildFileBar()
 	{
-		Font font = new Font("SanSerif", 1, 14);
+		Font font = new Font("SanSerif", Font.BOLD, 14);
 		AffineTransform fontTransform = font.getTransform();
 		fontTransform.scale(0.90D, 1.0D);
 		font = font.deriveFont(fontTransform);
@@ -1358,7 +1358,7 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 		helpButton.addMouseListener(mouseHandler);
 		fileBar = new JPanel();
 		fileBar.setOpaque(true);
-		fileBar.setLayout(new BoxLayout(fileBar, 0));
+		fileBar.setLayout(new BoxLayout(fileBar, BoxLayout.X_AXIS));
 		fileBar.add(Box.createRigidArea(new Dimension(2, 1)));
 		fileBar.add(newButton);
 		fileBar.add(Box.createRigidArea(new Dimension(6, 1)));
@@ -1391,7 +1391,7 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 		recordDisplay = new RecordDisplay(stateIcon, digitSep, digits, stateIcons, 14, 15, 12, 3);
 		recordDisplay.addMouseListener(mouseHandler);
 		JPanel timePanel = new JPanel();
-		timePanel.setLayout(new BoxLayout(timePanel, 0));
+		timePanel.setLayout(new BoxLayout(timePanel, BoxLayout.X_AXIS));
 		timePanel.add(Box.createRigidArea(new Dimension(1, 1)));
 		timePanel.add(recordDisplay);
 		recordButton = new RecordButton(
@@ -1410,7 +1410,7 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 		stopButton.addActionListener(movieHandler);
 		stopButton.addMouseListener(mouseHandler);
 		JPanel controlCol = new JPanel();
-		controlCol.setLayout(new BoxLayout(controlCol, 1));
+		controlCol.setLayout(new BoxLayout(controlCol, BoxLayout.Y_AXIS));
 		controlCol.add(Box.createRigidArea(new Dimension(1, 5)));
 		controlCol.add(recordButton);
 		controlCol.add(Box.createRigidArea(new Dimension(1, 3)));
@@ -1419,7 +1419,7 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 		controlCol.add(stopButton);
 		controlCol.add(Box.createRigidArea(new Dimension(1, 1)));
 		JPanel controlRow = new JPanel();
-		controlRow.setLayout(new BoxLayout(controlRow, 0));
+		controlRow.setLayout(new BoxLayout(controlRow, BoxLayout.X_AXIS));
 		controlRow.add(Box.createRigidArea(new Dimension(2, 1)));
 		controlRow.add(controlCol);
 		controlRow.add(Box.createRigidArea(new Dimension(2, 1)));
@@ -1835,7 +1835,7 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 			else
 			{
 				String msg = Messages.get(messageKeyPrefix + "m.15");
-				JOptionPane.showMessageDialog(owner.frame, msg, "FluxTime Studio", 1);
+				JOptionPane.showMessageDialog(owner.frame, msg, "FluxTime Studio", JOptionPane.INFORMATION_MESSAGE);
 			}
 		}
 	}
@@ -2231,8 +2231,7 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 		// double click or control held
 		private boolean isDoubleOrCtrl(MouseEvent e)
 		{
-			// Mask 2 is the Ctrl modifier of InputEvent.
-			return e.getClickCount() > 1 || (e.getModifiers() & 2) != 0;
+			return e.getClickCount() > 1 || (e.getModifiers() & InputEvent.CTRL_MASK) != 0;
 		}
 	}
 	

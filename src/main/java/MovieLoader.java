@@ -48,7 +48,7 @@ final class MovieLoader extends JDialog
 		{
 			Throwable cause = ex instanceof ExecutionException ? ex.getCause() : ex;
 			String why = cause instanceof EOFException ? Messages.get("L.cut") : cause.getMessage();
-			JOptionPane.showMessageDialog(null, Messages.format("L.bad", why), Messages.get("error"), 0);
+			JOptionPane.showMessageDialog(null, Messages.format("L.bad", why), Messages.get("error"), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	

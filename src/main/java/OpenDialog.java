@@ -25,7 +25,7 @@ final class OpenDialog extends ChooserDialog
 		catch(Exception ex)
 		{
 			ErrorLogger.log(ex);
-			JOptionPane.showMessageDialog(null, Messages.format("M.m.1", file.getPath()), getTitle(), 0);
+			JOptionPane.showMessageDialog(null, Messages.format("M.m.1", file.getPath()), getTitle(), JOptionPane.ERROR_MESSAGE);
 			return null;
 		}
 	}
