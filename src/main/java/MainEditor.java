@@ -1998,9 +1998,9 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 	
 	private static class CanvasMouseHandler extends MouseInputAdapter
 	{
-		private double pressX, pressY, dragX, dragY, startX, startY;
+		private double lastX, lastY, dragX, dragY, startX, startY;
 		private int anchorX, anchorY, newX, newY;
-		private boolean shiftHeld, moved, selecting, copying;
+		private boolean shiftHeld, unmoved, selecting, combining;
 		private final MainEditor owner;
 		
 		protected CanvasMouseHandler(MainEditor owner)
@@ -2014,10 +2014,10 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 		 */
 		public void mousePressed(MouseEvent e)
 		{
-			pressX = (double)e.getX() / owner.zoom;
-			pressY = (double)e.getY() / owner.zoom;
-			startX = pressX;
-			startY = pressY;
+			lastX = (double)e.getX() / owner.zoom;
+			lastY = (double)e.getY() / owner.zoom;
+			startX = lastX;
+			startY = lastY;
 			shiftHeld = e.isShiftDown();
 			owner.timeline.setPaused(true);
 			// Every press enables undo and clears redo, whatever the tool, so a redo from before
@@ -2027,7 +2027,7 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 			// Zoom and the three shape tools do not start a selection drag here. Shape edit starts
 			// its own drag below, with snapping.
 			if(owner.tool != owner.zoomTool && owner.tool != owner.shapeEditTool && owner.tool != owner.shapeAddTool && owner.tool != owner.shapeSubTool)
-				owner.movie.beginDrag(pressX, pressY, e.isShiftDown());
+				owner.movie.beginDrag(lastX, lastY, e.isShiftDown());
 			// Case labels are the tool constants: 1 zoom, 2 move, 3 scale, 4 rotate, 7 shape edit,
 			// 8/9 shape add/subtract.
 			switch(owner.tool)
@@ -2035,9 +2035,9 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 			case 1:
 				anchorX = owner.canvas.getX() + e.getX();
 				anchorY = owner.canvas.getY() + e.getY();
-				// moved stays true only while the press has no drag. A drag pans the view and
+				// unmoved stays true only while the press has no drag. A drag pans the view and
 				// clears it, so releasing after a pan does not also zoom.
-				moved = true;
+				unmoved = true;
 				break;
 			
 			case 2:
@@ -2045,7 +2045,7 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 				break;
 			
 			case 3:
-				owner.movie.beginScale(pressX, pressY);
+				owner.movie.beginScale(lastX, lastY);
 				break;
 			
 			case 4:
@@ -2053,14 +2053,14 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 				break;
 			
 			case 7:
-				selecting = owner.movie.hasSelection() && owner.movie.beginDrag(pressX, pressY, owner.timeline.isSnapping());
+				selecting = owner.movie.hasSelection() && owner.movie.beginDrag(lastX, lastY, owner.timeline.isSnapping());
 				break;
 			
 			case 8:
 			case 9:
 				// Add and subtract only draw when there is an unlocked selection to combine with.
 				// The flag is kept until release so drag and release agree.
-				copying = owner.movie.hasSelection() && !owner.movie.isLocked();
+				combining = owner.movie.hasSelection() && !owner.movie.isLocked();
 				break;
 			
 			default:
@@ -2084,15 +2084,15 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 				owner.moveView(newX - anchorX, newY - anchorY);
 				anchorX = newX;
 				anchorY = newY;
-				moved = false;
+				unmoved = false;
 				break;
 			
 			case 2:
-				owner.movie.moveBy(dragX - pressX, dragY - pressY);
+				owner.movie.moveBy(dragX - lastX, dragY - lastY);
 				break;
 			
 			case 3:
-				owner.movie.scaleBy(startX, startY, dragX - pressX, dragY - pressY);
+				owner.movie.scaleBy(startX, startY, dragX - lastX, dragY - lastY);
 				break;
 			
 			case 4:
@@ -2101,12 +2101,12 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 			
 			case 7:
 				if(selecting)
-					owner.movie.nudgeBy(dragX - pressX, dragY - pressY);
+					owner.movie.nudgeBy(dragX - lastX, dragY - lastY);
 				break;
 			
 			case 8:
 			case 9:
-				if(copying)
+				if(combining)
 				{
 					if(owner.toolPayload instanceof Movie)
 						owner.movie.fillMovie(startX, startY, dragX, dragY, (Movie)owner.toolPayload);
@@ -2126,8 +2126,8 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 				break;
 			}
 			owner.statusBar.setCoordinates(dragX, dragY);
-			pressX = dragX;
-			pressY = dragY;
+			lastX = dragX;
+			lastY = dragY;
 		}
 		
 		public void mouseReleased(MouseEvent e)
@@ -2138,7 +2138,7 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 			boolean click = dragX == startX && dragY == startY;
 			// Shift at press or at release, or the right button, selects the alternate action:
 			// zoom out, mirror vertically, raise in z-order, or toggle a shape.
-			boolean flag = shiftHeld || e.isShiftDown() || SwingUtilities.isRightMouseButton(e);
+			boolean alternate = shiftHeld || e.isShiftDown() || SwingUtilities.isRightMouseButton(e);
 			switch(owner.tool)
 			{
 			case 0:
@@ -2150,13 +2150,13 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 				break;
 			
 			case 1:
-				if(moved)
+				if(unmoved)
 				{
-					if(!flag)
+					if(!alternate)
 						owner.zoomIn(e.getX(), e.getY());
 					else
 						owner.zoomOut(e.getX(), e.getY());
-					moved = false;
+					unmoved = false;
 				}
 				break;
 			
@@ -2168,7 +2168,7 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 			
 			case 5:
 				if(click)
-					if(!flag)
+					if(!alternate)
 						owner.movie.mirrorX();
 					else
 						owner.movie.mirrorY();
@@ -2176,7 +2176,7 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 			
 			case 6:
 				if(click)
-					if(!flag)
+					if(!alternate)
 						owner.movie.moveZDown();
 					else
 						owner.movie.moveZUp();
@@ -2187,7 +2187,7 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 					if(selecting)
 						if(isDoubleOrCtrl(e))
 							owner.movie.clearShapeSelection();
-						else if(flag)
+						else if(alternate)
 							owner.movie.toggleShape();
 						else
 							owner.movie.pickShape(startX, startY);
@@ -2198,11 +2198,11 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 			
 			case 8:
 			case 9:
-				if(copying)
+				if(combining)
 					owner.movie.combineShapes(owner.tool == owner.shapeAddTool);
 				if(click)
 					owner.movie.endDrag(dragX, dragY);
-				copying = false;
+				combining = false;
 				break;
 			
 			case 10:
