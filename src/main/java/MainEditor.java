@@ -845,7 +845,7 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 				movie.discard();
 			resetHistory();
 		}
-		double frameDelay = 1000D / (double)fps;
+		double frameDelay = 1000D / fps;
 		movieHandler.setFps(frameDelay);
 		movie.setFrameDelay(frameDelay);
 		recordButton.setSelected(true);
@@ -1750,7 +1750,7 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 	
 	private static class MoviePlaybackHandler extends MouseInputAdapter implements ActionListener
 	{
-		private javax.swing.Timer fpsTimer;
+		private Timer fpsTimer;
 		private boolean suppressClick;
 		private final MainEditor owner;
 		
@@ -1760,7 +1760,7 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 			// Integer division: a DefFPS of 24 gives a 41 ms delay. A non-numeric setting throws
 			// from parseInt while the editor is being built.
 			int delay = 1000 / Integer.parseInt(Settings.getString("DefFPS"));
-			fpsTimer = new javax.swing.Timer(delay, this);
+			fpsTimer = new Timer(delay, this);
 			// The first tick waits one full delay, so a short press produces no timer tick and the
 			// click alone advances one frame.
 			fpsTimer.setInitialDelay(delay);
