@@ -1309,7 +1309,7 @@ final class MainEditor implements MovieListener, CanvasController, SwingConstant
 	 */
 	private void buildFileBar()
 	{
-		Font font = new Font("SanSerif", Font.BOLD, 14);
+		Font font = new Font("SansSerif", Font.BOLD, 14);
 		AffineTransform fontTransform = font.getTransform();
 		fontTransform.scale(0.90D, 1.0D);
 		font = font.deriveFont(fontTransform);
